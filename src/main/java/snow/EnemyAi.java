@@ -1,0 +1,137 @@
+package snow;
+
+public class EnemyAi extends SnowMan {
+
+	public void reset() {
+		// nextInt() % 20 can be negative, so the start y lies in 37..75.
+		this.ballPos.set(147, 56 + this.game.random.nextInt() % 20);
+		this.startPos.set(this.ballPos.x, this.ballPos.y);
+		this.throwPower = 3;
+		this.velocity.set(0, 0);
+		this.state = 0;
+		this.hits = 0;
+		this.power = 0;
+		this.timeLeft = 100;
+		this.shotsFired = 0;
+		this.rising = true;
+		this.thrown = 0;
+	}
+
+	public void update() {
+		// Post-increment skips movement on the first tick after a move is chosen, because
+		// chooseMove resets shotsFired to 0.
+		if (this.shotsFired++ > 0) {
+			this.ballPos.addScaled(this.velocity, this.throwPower);
+		}
+		// New decisions are made only once the target y is reached, and never while throwing or
+		// hit (state 2 and up).
+		if ((this.ballPos.y == this.startPos.y) && (this.state < 2))
+			chooseMove();
+		switch (this.state) {
+		case 1:
+			// Power sweeps 0..100 in steps of 5 and reverses at either end.
+			if (this.rising)
+				this.power += 5;
+			else
+				this.power -= 5;
+			if ((this.power > 0) && (this.power < 100))
+				break;
+			this.rising = (!this.rising);
+			break;
+		case 2:
+			if (this.throwTicks++ > 30) {
+				this.state = 0;
+				this.startPos.y = this.ballPos.y;
+				this.velocity.y = 0;
+				this.thrown = 0;
+			}
+			this.frames[this.state].clear();
+			return;
+		case 3:
+			if (this.frames[this.state].frame < 3) {
+				this.frames[this.state].clear();
+			}
+			if (this.ballPos.y > 180) {
+				this.state = 4;
+			}
+			this.velocity.y++;
+			return;
+		case 4:
+			return;
+		case 0:
+			// Clamps y to 22..135, the range chooseMove picks targets from (22..134).
+			if (this.ballPos.y > 135) {
+				this.ballPos.y = 135;
+				this.velocity.y = 0;
+				this.startPos.y = this.ballPos.y;
+			} else if (this.ballPos.y < 22) {
+				this.ballPos.y = 22;
+				this.velocity.y = 0;
+				this.startPos.y = this.ballPos.y;
+			}
+			this.frames[this.state].clear();
+			return;
+		}
+
+		if ((this.thrown == 0) && (this.power > 0)) {
+			this.power -= 5;
+		}
+		if (this.power == 0) {
+			this.rising = true;
+		}
+		this.frames[this.state].clear();
+		if ((this.thrown == 2) && (this.frames[this.state].frame == 3)) {
+			this.thrown = 0;
+			this.frames[this.state].frame = 0;
+			this.state = 0;
+			// If the slot at frameCount2 is still in use, this throw is lost.
+			if (!this.game.dead[this.game.frameCount2])
+				return;
+			this.game.dead[this.game.frameCount2] = false;
+			this.game.positions[this.game.frameCount2][0] = this.ballPos.x;
+			this.game.positions[this.game.frameCount2][1] = this.ballPos.y;
+			// This parses as -((20 + power) >> 1). For example, power 50 gives (-35, -10) and
+			// power 100 gives (-60, -15).
+			this.game.velocities[this.game.frameCount2][0] = -(20 + this.power >> 1);
+			this.game.velocities[this.game.frameCount2][1] = -(10 + (this.power - 50) / 10);
+			this.game.fromLeft[this.game.frameCount2] = false;
+			// Keeps a small leftover charge, for example 80 becomes 5.
+			this.power >>= 4;
+			if (this.power < 0) {
+				this.power = 0;
+			}
+			// Ring index over the 5 slots, 0..4.
+			this.game.frameCount2 += 1;
+			this.game.frameCount2 %= 5;
+		}
+	}
+
+	public void chooseMove() {
+		int choice = Math.abs(this.game.random.nextInt() % 20);
+		// While charging, 4 of the 20 outcomes (16..19) release the throw.
+		if (this.thrown >= 1) {
+			if (choice < 16)
+				return;
+			this.thrown = 2;
+			return;
+		}
+		// A 5-in-20 chance to start charging, otherwise walk to a new random y.
+		if (choice < 5) {
+			this.state = 1;
+			this.thrown = 1;
+			this.velocity.set(0, 0);
+			this.shotsFired = 0;
+		} else {
+			this.startPos.y = Math.abs(this.game.random.nextInt()) % 113 + 22;
+			int deltaY = this.ballPos.y - this.startPos.y;
+			if (deltaY == 0)
+				return;
+			if (deltaY > 0)
+				this.velocity.set(0, -1);
+			else {
+				this.velocity.set(0, 1);
+			}
+			this.shotsFired = 0;
+		}
+	}
+}
