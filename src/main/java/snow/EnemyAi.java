@@ -45,11 +45,11 @@ public class EnemyAi extends SnowMan {
 				this.velocity.y = 0;
 				this.thrown = 0;
 			}
-			this.frames[this.state].clear();
+			this.frames[this.state].advance();
 			return;
 		case 3:
-			if (this.frames[this.state].frame < 3) {
-				this.frames[this.state].clear();
+			if (this.frames[this.state].currentFrame < 3) {
+				this.frames[this.state].advance();
 			}
 			if (this.ballPos.y > 180) {
 				this.state = 4;
@@ -69,7 +69,7 @@ public class EnemyAi extends SnowMan {
 				this.velocity.y = 0;
 				this.startPos.y = this.ballPos.y;
 			}
-			this.frames[this.state].clear();
+			this.frames[this.state].advance();
 			return;
 		}
 
@@ -79,10 +79,10 @@ public class EnemyAi extends SnowMan {
 		if (this.power == 0) {
 			this.rising = true;
 		}
-		this.frames[this.state].clear();
-		if ((this.thrown == 2) && (this.frames[this.state].frame == 3)) {
+		this.frames[this.state].advance();
+		if ((this.thrown == 2) && (this.frames[this.state].currentFrame == 3)) {
 			this.thrown = 0;
-			this.frames[this.state].frame = 0;
+			this.frames[this.state].currentFrame = 0;
 			this.state = 0;
 			// If the slot at frameCount2 is still in use, this throw is lost.
 			if (!this.game.dead[this.game.frameCount2])

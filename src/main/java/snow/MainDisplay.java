@@ -223,7 +223,7 @@ class MainDisplay extends BaseCanvas
       for (int idx = 0; idx < 5; ++idx) {
         enemies[idx] = new EnemyAi();
         enemies[idx].game = this;
-        enemies[idx].fromLeft = false;
+        enemies[idx].facingLeft = false;
         // Each enemy gets one of the two frame sets at random, about half each.
         if (Math.abs(random.nextInt()) % 10 < 5)
           enemies[idx].loadFrames(images2);
@@ -275,7 +275,7 @@ class MainDisplay extends BaseCanvas
     player.release();
     player = null;
     for (int idx = 0; idx < 5; ++idx) {
-      enemies[idx].cleanup();
+      enemies[idx].release();
       enemies[idx] = null;
     }
 
@@ -827,7 +827,7 @@ class MainDisplay extends BaseCanvas
                 (this.enemies[k].ballPos.x - sx <= 10) && (this.enemies[k].ballPos.x - sx >= -20) && 
                 (this.enemies[k].ballPos.y - sy <= 10) && (this.enemies[k].ballPos.y - sy >= -20))
               {
-                this.enemies[k].hit();
+                this.enemies[k].throwSnowball();
                 this.dead[idx] = true;
                 this.sound.playWarning();
               }

@@ -161,7 +161,7 @@ public class SnowMan {
             case STATE_HIT:
                 // The hit animation stops advancing at index 3 and holds that frame.
                 if (frames[state].currentFrame < 3)
-                    frames[state].update();
+                    frames[state].advance();
                 if (ballPos.y > 210) {
                     state = STATE_DONE;
                 }
@@ -186,7 +186,7 @@ public class SnowMan {
                     velocity.y = 0;
                     thrown = 0;
                 }
-                frames[state].update();
+                frames[state].advance();
                 return;
         }
 
@@ -204,7 +204,7 @@ public class SnowMan {
         if (ballPos.y > 135) ballPos.set((short) ballPos.x, 135);
         else if (ballPos.y < 22) ballPos.set((short) ballPos.x, 22);
 
-        frames[state].update();
+        frames[state].advance();
 
         if (thrown == 2) {
             thrown = 0;
