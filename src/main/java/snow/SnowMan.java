@@ -134,9 +134,8 @@ public class SnowMan {
                 velocity.set(2, -5);
             } else {
                 game.remaining--;
-                game.score += 5000;
-                // Adding 5000 does not change the remainder, so a life is added only if the score
-                // was already a multiple of 5000.
+                game.score += 1000;
+                // Every 5000 points bring one more life.
                 if (game.score % 5000 == 0)
                     game.lives++;
                 game.sound.playHit();
