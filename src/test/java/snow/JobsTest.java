@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static snow.Phone.*;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -193,10 +192,10 @@ public class JobsTest {
 	public void helpAndAboutReturnToTheGame() throws Exception {
 		final TanYYMIDlet midlet = start();
 		MainDisplay s = midlet.gameScreen;
-		Form[] forms = { midlet.secondaryState, midlet.primaryState };
+		HelpForm[] forms = { midlet.secondaryState, midlet.primaryState };
 		String[] texts = { "操作说明", "关于" };
 		for (int i = 0; i < 2; i++) {
-			final HelpForm form = (HelpForm) forms[i];
+			final HelpForm form = forms[i];
 			pick(s, 2 + i);
 			await("the form", () -> Display.getDisplay(midlet).getCurrent() == form);
 			assertTrue(((StringItem) form.get(0)).getText().contains(texts[i]));
