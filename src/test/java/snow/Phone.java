@@ -59,7 +59,10 @@ class Phone {
 
 	/** Shows the menu and moves the cursor to row with DOWN. */
 	static void menu(MainDisplay s, int row) throws Exception {
-		s.state = MainDisplay.STATE_MAIN_MENU;
+		do {
+			s.state = MainDisplay.STATE_MAIN_MENU;
+			settle(s);
+		} while (s.state != MainDisplay.STATE_MAIN_MENU);
 		while (((Number) get(s, "menuIndex")).intValue() != row)
 			press(s, DOWN);
 	}
@@ -94,9 +97,18 @@ class Phone {
 	/** Brings the character to its last quarter of time, then lands the ball that ends it. */
 	static void finish(MainDisplay s, SnowMan target, boolean fromLeft) throws Exception {
 		await("a character that can be hit", () -> target.state < 2);
+		settle(s);
 		target.timeLeft = 25;
 		ballAt(s, target.ballPos, fromLeft);
 		await("the fall", () -> target.state >= 3);
+	}
+
+	/**
+	 * Waits out the update the game's thread is running, which may still end a level or a game, or
+	 * restart one, after the test has moved on.
+	 */
+	static void settle(MainDisplay s) throws InterruptedException {
+		await("the update in progress", () -> !s.rendering);
 	}
 
 	static Object get(Object o, String name) throws Exception {
