@@ -63,7 +63,7 @@ abstract class BaseCanvas extends FullCanvas implements Runnable {
 	 */
 	protected void show(TanYYMIDlet addr, int delay, Displayable display) {
 		midlet = addr;
-		this.frameDelay = 1;
+		this.frameDelay = delay;
 		if (display == null) {
 			currentScreen = this;
 		} else {

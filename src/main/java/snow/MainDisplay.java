@@ -814,7 +814,7 @@ class MainDisplay extends BaseCanvas
           if (this.fromLeft[idx])
           {
             if ((this.targetVisible) && (
-              (this.targetX - sx > 10) || (this.targetX - sx < -10) || (this.targetY - sy > 10) || (this.targetY - sy < -10)))
+              (this.targetX - sx <= 10) && (this.targetX - sx >= -10) && (this.targetY - sy <= 10) && (this.targetY - sy >= -10)))
             {
               this.player.timeLeft += 25;
               this.targetVisible = false;

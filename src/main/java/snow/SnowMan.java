@@ -73,9 +73,8 @@ public class SnowMan {
         frames[3].addFrame(ImageFrame.createRegion(images[1], (short) 0, (short) 0, (short) 25, (short) 25));
         frames[3].addFrame(ImageFrame.createRegion(images[1], (short) 25, (short) 0, (short) 25, (short) 25));
         frames[3].addFrame(ImageFrame.createRegion(images[1], (short) 50, (short) 0, (short) 25, (short) 25));
-        frames[3].addFrame(ImageFrame.createRegion(images[1], (short) 70, (short) 0, (short) 25, (short) 25));
-        // STATE_DONE shares the hit animation object, so both states advance the same
-        // currentFrame.
+        frames[3].addFrame(ImageFrame.createRegion(images[1], (short) 75, (short) 0, (short) 25, (short) 25));
+        // STATE_DONE shares the hit animation object, so it holds the frame the hit ended on.
         frames[4] = frames[3];
 
     }
@@ -144,6 +143,8 @@ public class SnowMan {
         } else {
             velocity.set(0, 0);
         }
+        // The throw or hit animation starts again from its first frame.
+        frames[state].currentFrame = 0;
     }
 
     public void setVelocity(int x, int y) {
@@ -187,6 +188,8 @@ public class SnowMan {
                 }
                 frames[state].advance();
                 return;
+            case STATE_DONE:
+                return;
         }
 
         if (thrown == 0 && power > 0) {
@@ -198,8 +201,8 @@ public class SnowMan {
             rising = true;
         }
 
-        // Only idle and windup reach here, because hit and throw return above. This keeps y within
-        // 22 to 135.
+        // Only idle and windup reach here, because hit, throw and done return above. This keeps y
+        // within 22 to 135.
         if (ballPos.y > 135) ballPos.set((short) ballPos.x, 135);
         else if (ballPos.y < 22) ballPos.set((short) ballPos.x, 22);
 

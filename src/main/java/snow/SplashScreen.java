@@ -45,7 +45,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 	}
 
 	public void releaseLogo() {
-		this.logoCopy = null;
+		this.logo = null;
 	}
 
 	public void paint(Graphics g) {

@@ -112,6 +112,14 @@ class Phone {
 	}
 
 	static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o instanceof Class ? null : o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		field(o, name).set(o, value);
+	}
+
+	private static Field field(Object o, String name) {
 		Class c = o instanceof Class ? (Class) o : o.getClass();
 		Field f = null;
 		for (; f == null; c = c.getSuperclass()) {
@@ -121,7 +129,7 @@ class Phone {
 			}
 		}
 		f.setAccessible(true);
-		return f.get(o instanceof Class ? null : o);
+		return f;
 	}
 
 	/** The clip SoundPlayer's Sound holds. */

@@ -52,8 +52,10 @@ public class RulesTest {
 		MainDisplay game = new MainDisplay(midlet, null);
 		game.sound = new SoundPlayer();
 		game.lives = 3;
+		Image[] sheets = { Image.createImage(100, 25), Image.createImage(100, 25) };
 		EnemyAi enemy = new EnemyAi();
 		enemy.game = game;
+		enemy.loadFrames(sheets);
 		enemy.reset();
 		enemy.throwSnowball();
 		assertEquals(75, enemy.timeLeft);
@@ -71,18 +73,34 @@ public class RulesTest {
 		SnowMan player = new SnowMan();
 		player.game = game;
 		player.facingLeft = true;
+		player.loadFrames(sheets);
 		player.reset();
+		for (int hit = 1; hit <= 2; hit++) {
+			player.throwSnowball();
+			int ticks = 0;
+			for (; player.state == SnowMan.STATE_THROW; ticks++)
+				player.update();
+			assertTrue("hit " + hit + " plays its animation", ticks > 3);
+		}
 		player.timeLeft = 25;
 		player.throwSnowball();
 		assertEquals(3, game.lives);
 		assertEquals(5000, game.score);
+		while (player.state == SnowMan.STATE_HIT)
+			player.update();
+		player.update();
+		assertEquals("the fallen stay down", SnowMan.STATE_DONE, player.state);
+		assertTrue(player.ballPos.y > 210);
 	}
 
 	@Test
-	public void ballSlotFreesWhenItLeavesTheField() throws Exception {
+	public void ballsLeaveTheFieldAndOnlyOneOnTheTargetTakesIt() throws Exception {
 		MainDisplay game = new MainDisplay(midlet, null);
 		game.load();
 		game.newGame(true);
+		set(game, "targetX", 100);
+		set(game, "targetY", 50);
+		set(game, "targetVisible", true);
 		int[][] starts = { { 185, 100, 100, 0 }, { 50, 215, 0, 10 }, { 50, -100, 0, -5 } };
 		for (int i = 0; i < 3; i++) {
 			game.positions[i][0] = starts[i][0];
@@ -96,6 +114,15 @@ public class RulesTest {
 		assertTrue("past the right side", game.dead[0]);
 		assertTrue("past the bottom", game.dead[1]);
 		assertFalse("no bound at the top", game.dead[2]);
+		assertEquals("balls far from the target", true, get(game, "targetVisible"));
+
+		game.positions[3][0] = 100;
+		game.positions[3][1] = 50;
+		game.fromLeft[3] = true;
+		game.dead[3] = false;
+		game.update();
+		assertEquals("the ball on the target", false, get(game, "targetVisible"));
+		assertEquals(125, game.player.timeLeft);
 	}
 
 	@Test
@@ -131,6 +158,14 @@ public class RulesTest {
 		assertEquals(0xFFFFFF, pixel(screen, 35, 5));
 		assertEquals(0xFFFFFF, pixel(screen, 10, 30));
 		assertEquals("the clip is restored", 60, g.getClipWidth());
+
+		SnowMan man = new SnowMan();
+		man.loadFrames(new Image[] { sheet, sheet });
+		man.state = SnowMan.STATE_HIT;
+		man.frames[SnowMan.STATE_HIT].currentFrame = 3;
+		man.ballPos.set(10, 5);
+		man.draw(g);
+		assertEquals("the last hit frame", 0xFFFF00, pixel(screen, 10, 5));
 	}
 
 	@Test
