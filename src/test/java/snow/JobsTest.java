@@ -62,6 +62,8 @@ public class JobsTest {
 		assertTrue("the level banner", s.bannerTimer < 50);
 		assertEquals(1, s.enemyCount);
 		final SnowMan player = s.player;
+		// The enemy throws back all along: time enough that no restart of the level cuts in.
+		player.timeLeft = 1000;
 
 		final int y = player.ballPos.y;
 		s.keyPressed(UP);
