@@ -23,8 +23,8 @@ public class EnemyAi extends SnowMan {
 		if (this.shotsFired++ > 0) {
 			this.ballPos.addScaled(this.velocity, this.throwPower);
 		}
-		// New decisions are made only once the target y is reached, and never while throwing or
-		// hit (state 2 and up).
+		// New decisions are made only once the target y is reached, and never while hurt or
+		// falling (state 2 and up).
 		if ((this.ballPos.y == this.startPos.y) && (this.state < 2))
 			chooseMove();
 		switch (this.state) {
@@ -39,7 +39,7 @@ public class EnemyAi extends SnowMan {
 			this.rising = (!this.rising);
 			break;
 		case 2:
-			if (this.throwTicks++ > 30) {
+			if (this.hurtTicks++ > 30) {
 				this.state = 0;
 				this.startPos.y = this.ballPos.y;
 				this.velocity.y = 0;

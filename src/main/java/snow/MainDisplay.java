@@ -827,7 +827,7 @@ class MainDisplay extends BaseCanvas
                 (this.enemies[k].ballPos.x - sx <= 10) && (this.enemies[k].ballPos.x - sx >= -20) && 
                 (this.enemies[k].ballPos.y - sy <= 10) && (this.enemies[k].ballPos.y - sy >= -20))
               {
-                this.enemies[k].throwSnowball();
+                this.enemies[k].takeHit();
                 this.dead[idx] = true;
                 this.sound.playWarning();
               }
@@ -839,7 +839,7 @@ class MainDisplay extends BaseCanvas
             (this.player.ballPos.x - sx <= 10) && (this.player.ballPos.x - sx >= -20) && 
             (this.player.ballPos.y - sy <= 10) && (this.player.ballPos.y - sy >= -20))
           {
-            this.player.throwSnowball();
+            this.player.takeHit();
             this.dead[idx] = true;
             this.sound.playWarning();
           }

@@ -15,8 +15,8 @@ public class SnowMan {
     public short state;
     public static final short STATE_IDLE = 0;
     public static final short STATE_WINDUP = 1;
-    public static final short STATE_THROW = 2;
-    public static final short STATE_HIT = 3;
+    public static final short STATE_HURT = 2;
+    public static final short STATE_FALLING = 3;
     public static final short STATE_DONE = 4;
     public boolean flying;
     public int shotsFired;
@@ -29,7 +29,7 @@ public class SnowMan {
     public Position velocity;
     public int power;
     public boolean rising;
-    protected int throwTicks;
+    protected int hurtTicks;
     public MainDisplay game;
     public byte thrown;
     public short hits;
@@ -66,15 +66,15 @@ public class SnowMan {
 
         frames[2].addFrame(ImageFrame.createRegion(images[1], (short) 75, (short) 0, (short) 25, (short) 25));
         frames[2].addFrame(ImageFrame.createRegion(images[1], (short) 50, (short) 0, (short) 25, (short) 25));
-        // The throw ends when update sees frame index 2, so this third slot marks the end of the
-        // throw.
+        // The flinch ends when update sees frame index 2, so this third slot marks the end of the
+        // flinch.
         frames[2].addFrame(null);
 
         frames[3].addFrame(ImageFrame.createRegion(images[1], (short) 0, (short) 0, (short) 25, (short) 25));
         frames[3].addFrame(ImageFrame.createRegion(images[1], (short) 25, (short) 0, (short) 25, (short) 25));
         frames[3].addFrame(ImageFrame.createRegion(images[1], (short) 50, (short) 0, (short) 25, (short) 25));
         frames[3].addFrame(ImageFrame.createRegion(images[1], (short) 75, (short) 0, (short) 25, (short) 25));
-        // STATE_DONE shares the hit animation object, so it holds the frame the hit ended on.
+        // STATE_DONE shares the fall animation object, so it holds the frame the fall ended on.
         frames[4] = frames[3];
 
     }
@@ -119,15 +119,15 @@ public class SnowMan {
     }
 
 
-    public void throwSnowball() {
-        throwTicks = 0;
-        state = STATE_THROW;
-        throwTicks = 0;
-        // timeLeft is 100 after reset, so the fourth throw brings it to 0 and switches to
-        // STATE_HIT.
+    public void takeHit() {
+        hurtTicks = 0;
+        state = STATE_HURT;
+        hurtTicks = 0;
+        // timeLeft is 100 after reset, so the fourth hit brings it to 0 and switches to
+        // STATE_FALLING.
         timeLeft -= 25;
         if (timeLeft <= 0) {
-            state = STATE_HIT;
+            state = STATE_FALLING;
             if (facingLeft) {
                 game.lives--;
                 velocity.set(2, -5);
@@ -143,7 +143,7 @@ public class SnowMan {
         } else {
             velocity.set(0, 0);
         }
-        // The throw or hit animation starts again from its first frame.
+        // The hurt or fall animation starts again from its first frame.
         frames[state].currentFrame = 0;
     }
 
@@ -158,8 +158,8 @@ public class SnowMan {
         ballPos.addScaled(velocity, throwPower);
 
         switch (state) {
-            case STATE_HIT:
-                // The hit animation stops advancing at index 3 and holds that frame.
+            case STATE_FALLING:
+                // The fall animation stops advancing at index 3 and holds that frame.
                 if (frames[state].currentFrame < 3)
                     frames[state].advance();
                 if (ballPos.y > 210) {
@@ -179,7 +179,7 @@ public class SnowMan {
                 // This breaks instead of returning, so the decay below also runs. While thrown is
                 // 0, power changes by +1 per tick when rising and -7 when falling.
                 break;
-            case STATE_THROW:
+            case STATE_HURT:
                 if (frames[2].currentFrame == 2) { // if finished the animation return to the idle state
                     state = STATE_IDLE;
                     startPos.y = ballPos.y;
@@ -201,7 +201,7 @@ public class SnowMan {
             rising = true;
         }
 
-        // Only idle and windup reach here, because hit, throw and done return above. This keeps y
+        // Only idle and windup reach here, because falling, hurt and done return above. This keeps y
         // within 22 to 135.
         if (ballPos.y > 135) ballPos.set((short) ballPos.x, 135);
         else if (ballPos.y < 22) ballPos.set((short) ballPos.x, 22);

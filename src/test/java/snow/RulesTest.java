@@ -57,14 +57,14 @@ public class RulesTest {
 		enemy.game = game;
 		enemy.loadFrames(sheets);
 		enemy.reset();
-		enemy.throwSnowball();
+		enemy.takeHit();
 		assertEquals(75, enemy.timeLeft);
-		assertEquals(SnowMan.STATE_THROW, enemy.state);
+		assertEquals(SnowMan.STATE_HURT, enemy.state);
 		assertEquals(0, game.score);
 		for (int kill = 1; kill <= 5; kill++) {
 			enemy.timeLeft = 25;
-			enemy.throwSnowball();
-			assertEquals(SnowMan.STATE_HIT, enemy.state);
+			enemy.takeHit();
+			assertEquals(SnowMan.STATE_FALLING, enemy.state);
 			assertEquals(1000 * kill, game.score);
 			assertEquals("a life per 5000", kill < 5 ? 3 : 4, game.lives);
 		}
@@ -76,17 +76,17 @@ public class RulesTest {
 		player.loadFrames(sheets);
 		player.reset();
 		for (int hit = 1; hit <= 2; hit++) {
-			player.throwSnowball();
+			player.takeHit();
 			int ticks = 0;
-			for (; player.state == SnowMan.STATE_THROW; ticks++)
+			for (; player.state == SnowMan.STATE_HURT; ticks++)
 				player.update();
 			assertTrue("hit " + hit + " plays its animation", ticks > 3);
 		}
 		player.timeLeft = 25;
-		player.throwSnowball();
+		player.takeHit();
 		assertEquals(3, game.lives);
 		assertEquals(5000, game.score);
-		while (player.state == SnowMan.STATE_HIT)
+		while (player.state == SnowMan.STATE_FALLING)
 			player.update();
 		player.update();
 		assertEquals("the fallen stay down", SnowMan.STATE_DONE, player.state);
@@ -161,11 +161,11 @@ public class RulesTest {
 
 		SnowMan man = new SnowMan();
 		man.loadFrames(new Image[] { sheet, sheet });
-		man.state = SnowMan.STATE_HIT;
-		man.frames[SnowMan.STATE_HIT].currentFrame = 3;
+		man.state = SnowMan.STATE_FALLING;
+		man.frames[SnowMan.STATE_FALLING].currentFrame = 3;
 		man.ballPos.set(10, 5);
 		man.draw(g);
-		assertEquals("the last hit frame", 0xFFFF00, pixel(screen, 10, 5));
+		assertEquals("the last fall frame", 0xFFFF00, pixel(screen, 10, 5));
 	}
 
 	@Test
