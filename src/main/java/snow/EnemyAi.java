@@ -11,7 +11,7 @@ public class EnemyAi extends SnowMan {
 		this.state = 0;
 		this.hits = 0;
 		this.power = 0;
-		this.timeLeft = 100;
+		this.health = 100;
 		this.shotsFired = 0;
 		this.rising = true;
 		this.thrown = 0;

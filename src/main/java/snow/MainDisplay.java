@@ -629,8 +629,8 @@ class MainDisplay extends BaseCanvas
 
       g.drawImage(this.topFrameImage, 0, 2, 20);
 
-      // Bar width is timeLeft*33/100 px: 100 gives 33 px, and zero or less draws nothing.
-      g.setClip(2, 4, this.player.timeLeft * 33 / 100, 3);
+      // Bar width is health*33/100 px: 100 gives 33 px, and zero or less draws nothing.
+      g.setClip(2, 4, this.player.health * 33 / 100, 3);
 
       g.drawImage(this.hpBarImage, 2, 4, 20);
 
@@ -816,7 +816,7 @@ class MainDisplay extends BaseCanvas
             if ((this.targetVisible) && (
               (this.targetX - sx <= 10) && (this.targetX - sx >= -10) && (this.targetY - sy <= 10) && (this.targetY - sy >= -10)))
             {
-              this.player.timeLeft += 25;
+              this.player.health += 25;
               this.targetVisible = false;
               this.sound.playHit();
             }
@@ -860,7 +860,7 @@ class MainDisplay extends BaseCanvas
       }
       // With lives left, the level restarts keeping score and lives once the player reaches state
       // 4; without, the game ends and the score is saved. The return skips the win check.
-      if (this.player.timeLeft <= 0) {
+      if (this.player.health <= 0) {
         if (this.lives <= 0) {
           if (this.player.state == 4) {
             this.sound.playMusic(false);

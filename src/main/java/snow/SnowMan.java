@@ -25,7 +25,7 @@ public class SnowMan {
     protected final short maxStrength;
     public short throwPower;
     public Position startPos;
-    public int timeLeft;
+    public int health;
     public Position velocity;
     public int power;
     public boolean rising;
@@ -89,7 +89,7 @@ public class SnowMan {
         state = STATE_IDLE;
         hits = 0;
         power = 0;
-        timeLeft = 100;
+        health = 100;
         shotsFired = 0;
         rising = true;
         thrown = 0;
@@ -123,10 +123,10 @@ public class SnowMan {
         hurtTicks = 0;
         state = STATE_HURT;
         hurtTicks = 0;
-        // timeLeft is 100 after reset, so the fourth hit brings it to 0 and switches to
+        // health is 100 after reset, so the fourth hit brings it to 0 and switches to
         // STATE_FALLING.
-        timeLeft -= 25;
-        if (timeLeft <= 0) {
+        health -= 25;
+        if (health <= 0) {
             state = STATE_FALLING;
             if (facingLeft) {
                 game.lives--;

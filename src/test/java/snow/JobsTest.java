@@ -62,8 +62,8 @@ public class JobsTest {
 		assertTrue("the level banner", s.bannerTimer < 50);
 		assertEquals(1, s.enemyCount);
 		final SnowMan player = s.player;
-		// The enemy throws back all along: time enough that no restart of the level cuts in.
-		player.timeLeft = 1000;
+		// The enemy throws back all along: health enough that no restart of the level cuts in.
+		player.health = 1000;
 
 		final int y = player.ballPos.y;
 		s.keyPressed(UP);
@@ -88,12 +88,12 @@ public class JobsTest {
 		enemy.state = 1;
 		await("the enemy's ball", () -> !s.fromLeft[(s.frameCount2 + 4) % 5]);
 
-		enemy.timeLeft = 100;
+		enemy.health = 100;
 		for (int hit = 1; hit <= 4; hit++) {
 			await("an enemy that can be hit", () -> enemy.state < 2);
 			ballAt(s, enemy.ballPos, true);
 			final int left = 100 - 25 * hit;
-			await("the hit", () -> enemy.timeLeft == left);
+			await("the hit", () -> enemy.health == left);
 		}
 		assertTrue("the fourth hit fells it", enemy.state >= 3);
 		assertEquals(1000, s.score);
@@ -106,7 +106,7 @@ public class JobsTest {
 		for (int level = 0; level < 5; level++) {
 			assertEquals(enemies[level], s.enemyCount);
 			for (int k = 0; k < s.enemyCount; k++) {
-				s.player.timeLeft = 100;
+				s.player.health = 100;
 				finish(s, s.enemies[k], true);
 			}
 			await("the level won", () -> s.state == MainDisplay.STATE_LEVEL_WON);
@@ -128,7 +128,7 @@ public class JobsTest {
 			finish(s, s.player, false);
 			assertEquals(lives, s.lives);
 			if (lives > 0)
-				await("the level to restart", () -> s.player.state == 0 && s.player.timeLeft == 100);
+				await("the level to restart", () -> s.player.state == 0 && s.player.health == 100);
 		}
 		await("game over", () -> s.state == MainDisplay.STATE_GAME_OVER);
 		paint(s, 180);

@@ -94,11 +94,11 @@ class Phone {
 		}
 	}
 
-	/** Brings the character to its last quarter of time, then lands the ball that ends it. */
+	/** Brings the character to its last quarter of health, then lands the ball that ends it. */
 	static void finish(MainDisplay s, SnowMan target, boolean fromLeft) throws Exception {
 		await("a character that can be hit", () -> target.state < 2);
 		settle(s);
-		target.timeLeft = 25;
+		target.health = 25;
 		ballAt(s, target.ballPos, fromLeft);
 		await("the fall", () -> target.state >= 3);
 	}

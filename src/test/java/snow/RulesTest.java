@@ -48,7 +48,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void hitsCostTimeAndKillsScore() throws Exception {
+	public void hitsCostHealthAndKillsScore() throws Exception {
 		MainDisplay game = new MainDisplay(midlet, null);
 		game.sound = new SoundPlayer();
 		game.lives = 3;
@@ -58,11 +58,11 @@ public class RulesTest {
 		enemy.loadFrames(sheets);
 		enemy.reset();
 		enemy.takeHit();
-		assertEquals(75, enemy.timeLeft);
+		assertEquals(75, enemy.health);
 		assertEquals(SnowMan.STATE_HURT, enemy.state);
 		assertEquals(0, game.score);
 		for (int kill = 1; kill <= 5; kill++) {
-			enemy.timeLeft = 25;
+			enemy.health = 25;
 			enemy.takeHit();
 			assertEquals(SnowMan.STATE_FALLING, enemy.state);
 			assertEquals(1000 * kill, game.score);
@@ -82,7 +82,7 @@ public class RulesTest {
 				player.update();
 			assertTrue("hit " + hit + " plays its animation", ticks > 3);
 		}
-		player.timeLeft = 25;
+		player.health = 25;
 		player.takeHit();
 		assertEquals(3, game.lives);
 		assertEquals(5000, game.score);
@@ -122,7 +122,7 @@ public class RulesTest {
 		game.dead[3] = false;
 		game.update();
 		assertEquals("the ball on the target", false, get(game, "targetVisible"));
-		assertEquals(125, game.player.timeLeft);
+		assertEquals(125, game.player.health);
 	}
 
 	@Test
