@@ -84,25 +84,25 @@ public class EnemyAi extends SnowMan {
 			this.thrown = 0;
 			this.frames[this.state].currentFrame = 0;
 			this.state = 0;
-			// If the slot at frameCount2 is still in use, this throw is lost.
-			if (!this.game.dead[this.game.frameCount2])
+			// If the next slot is still in use, this throw is lost.
+			if (!this.game.dead[this.game.nextSlot])
 				return;
-			this.game.dead[this.game.frameCount2] = false;
-			this.game.positions[this.game.frameCount2][0] = this.ballPos.x;
-			this.game.positions[this.game.frameCount2][1] = this.ballPos.y;
+			this.game.dead[this.game.nextSlot] = false;
+			this.game.positions[this.game.nextSlot][0] = this.ballPos.x;
+			this.game.positions[this.game.nextSlot][1] = this.ballPos.y;
 			// This parses as -((20 + power) >> 1). For example, power 50 gives (-35, -10) and
 			// power 100 gives (-60, -15).
-			this.game.velocities[this.game.frameCount2][0] = -(20 + this.power >> 1);
-			this.game.velocities[this.game.frameCount2][1] = -(10 + (this.power - 50) / 10);
-			this.game.fromLeft[this.game.frameCount2] = false;
+			this.game.velocities[this.game.nextSlot][0] = -(20 + this.power >> 1);
+			this.game.velocities[this.game.nextSlot][1] = -(10 + (this.power - 50) / 10);
+			this.game.fromLeft[this.game.nextSlot] = false;
 			// Keeps a small leftover charge, for example 80 becomes 5.
 			this.power >>= 4;
 			if (this.power < 0) {
 				this.power = 0;
 			}
 			// Ring index over the 5 slots, 0..4.
-			this.game.frameCount2 += 1;
-			this.game.frameCount2 %= 5;
+			this.game.nextSlot += 1;
+			this.game.nextSlot %= 5;
 		}
 	}
 

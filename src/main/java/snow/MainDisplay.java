@@ -73,7 +73,7 @@ class MainDisplay extends BaseCanvas
   private Image powerBarImage;
   private Image powerBarFillImage;
   private Image labelImage3;
-  public Image[] arrowImages = new Image[2];
+  public Image[] ballImages = new Image[2];
   public short loadProgress;
   public static final short START_LIVES = 3;
   public static final short POWER_STEP = 1;
@@ -90,7 +90,7 @@ class MainDisplay extends BaseCanvas
   public boolean[] fromLeft = new boolean[5];
   public long bannerTimer;
   public long blinkTick;
-  public short frameCount2;
+  public short nextSlot;
   public Random random;
   public short previousState = 0;
   private short highlightRow;
@@ -151,12 +151,12 @@ class MainDisplay extends BaseCanvas
       repaint();
       serviceRepaints();
 
-      arrowImages[0] = Image.createImage("/data/zhw.png");
+      ballImages[0] = Image.createImage("/data/zhw.png");
 
       loadProgress = (short)(loadProgress + 10);
       repaint();
       serviceRepaints();
-      arrowImages[1] = Image.createImage("/data/dw.png");
+      ballImages[1] = Image.createImage("/data/dw.png");
 
       loadProgress = (short)(loadProgress + 10);
       repaint();
@@ -564,7 +564,7 @@ class MainDisplay extends BaseCanvas
     if (resetBanner) {
       this.bannerTimer = 0L;
     }
-    this.frameCount2 = 0;
+    this.nextSlot = 0;
     this.stateTimer = 0;
     this.targetTimer = 0;
     this.targetVisible = false;
@@ -645,10 +645,10 @@ class MainDisplay extends BaseCanvas
       for (int idx = 0; idx < 5; ++idx) {
         if (!this.dead[idx]) {
           if (this.fromLeft[idx]) {
-            g.drawImage(this.arrowImages[0], this.positions[idx][0], this.positions[idx][1], 20);
+            g.drawImage(this.ballImages[0], this.positions[idx][0], this.positions[idx][1], 20);
           }
           else {
-            g.drawImage(this.arrowImages[1], this.positions[idx][0], this.positions[idx][1], 20);
+            g.drawImage(this.ballImages[1], this.positions[idx][0], this.positions[idx][1], 20);
           }
         }
 

@@ -211,27 +211,27 @@ public class SnowMan {
         if (thrown == 2) {
             thrown = 0;
             // only launch a snowball when the next slot is free
-            if (!game.dead[game.frameCount2]) {
+            if (!game.dead[game.nextSlot]) {
                 // thrown is already 0, so a throw into a busy slot is dropped, not retried.
                 return;
             }
-            game.dead[game.frameCount2] = false;
+            game.dead[game.nextSlot] = false;
 
-            game.positions[game.frameCount2][0] = ballPos.x;
-            game.positions[game.frameCount2][1] = ballPos.y;
+            game.positions[game.nextSlot][0] = ballPos.x;
+            game.positions[game.nextSlot][1] = ballPos.y;
             // + binds tighter than >>, so this is (25 + power) / 2. Power 50 gives 37.
-            game.velocities[game.frameCount2][0] = 25 + power >> 1;
+            game.velocities[game.nextSlot][0] = 25 + power >> 1;
             // Division truncates toward zero. Power 0 gives -5, 50 gives -10, 100 gives -15.
-            game.velocities[game.frameCount2][1] = -(10 + ((power - 50) / 10));
+            game.velocities[game.nextSlot][1] = -(10 + ((power - 50) / 10));
             power = power >> 4;
             // >> keeps the sign, so a negative power stays negative until it is clamped here.
             if (power < 0) power = 0;
 
-            game.fromLeft[game.frameCount2] = true;
+            game.fromLeft[game.nextSlot] = true;
 
-            game.frameCount2++;
+            game.nextSlot++;
             // The slot index cycles 0 to 4, so the game arrays need at least 5 entries.
-            game.frameCount2 %= 5;
+            game.nextSlot %= 5;
             game.sound.playClick();
         }
 

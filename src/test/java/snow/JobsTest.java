@@ -72,9 +72,9 @@ public class JobsTest {
 
 		s.keyPressed(FIRE);
 		await("the power bar to charge", () -> player.power > 20);
-		final int slot = s.frameCount2;
+		final int slot = s.nextSlot;
 		s.keyReleased(FIRE);
-		await("the throw", () -> s.frameCount2 != slot);
+		await("the throw", () -> s.nextSlot != slot);
 		assertTrue(s.fromLeft[slot]);
 		await("the ball to land or leave", () -> s.dead[slot]);
 
@@ -86,7 +86,7 @@ public class JobsTest {
 		await("the enemy to walk", () -> enemy.ballPos.y != enemyY);
 		enemy.thrown = 2;
 		enemy.state = 1;
-		await("the enemy's ball", () -> !s.fromLeft[(s.frameCount2 + 4) % 5]);
+		await("the enemy's ball", () -> !s.fromLeft[(s.nextSlot + 4) % 5]);
 
 		enemy.health = 100;
 		for (int hit = 1; hit <= 4; hit++) {
