@@ -473,7 +473,7 @@ class MainDisplay extends BaseCanvas
         break;
       }
       if (this.state == 8) {
-        // Menu rows: 0 new game, 1 scores, 2 secondaryState, 3 primaryState, 4 exit.
+        // Menu rows: 0 new game, 1 scores, 2 help, 3 about, 4 exit.
         switch (this.menuIndex) {
         case 0:
           this.state = 0;
@@ -485,14 +485,14 @@ class MainDisplay extends BaseCanvas
         default:
           break;
         case 3:
-          Display.getDisplay(this.midlet).setCurrent(BaseCanvas.midlet.primaryState);
+          Display.getDisplay(this.midlet).setCurrent(BaseCanvas.midlet.aboutForm);
           break;
         case 1:
           this.state = 7;
           updateTopScores(0L);
           break;
         case 2:
-          Display.getDisplay(this.midlet).setCurrent(BaseCanvas.midlet.secondaryState);
+          Display.getDisplay(this.midlet).setCurrent(BaseCanvas.midlet.helpForm);
           break;
         case 4:
           exitGame();

@@ -5,14 +5,14 @@ import javax.microedition.midlet.MIDlet;
 
 public class TanYYMIDlet extends MIDlet
 {
-	 public final HelpForm secondaryState = new HelpForm("雪域骑兵", true);
-	 public final HelpForm primaryState;
+	 public final HelpForm helpForm = new HelpForm("雪域骑兵", true);
+	 public final HelpForm aboutForm;
 	 public final MainDisplay gameScreen;
 	 public final SplashScreen logoScreen;
 	
      public TanYYMIDlet()
      {
-    	 primaryState = new HelpForm("雪域骑兵", false);
+    	 aboutForm = new HelpForm("雪域骑兵", false);
     	 gameScreen = new MainDisplay(this, null);
     	 logoScreen = new SplashScreen(this, gameScreen);
      }
@@ -25,10 +25,10 @@ public class TanYYMIDlet extends MIDlet
     	 {
     		 // Both help forms get the shared game screen and MIDlet before the splash starts,
     		 // because the splash later hands control to that screen.
-    		 secondaryState.gameScreen = gameScreen;
-        	 secondaryState.midlet = this;
-        	 primaryState.gameScreen = gameScreen;
-        	 primaryState.midlet = this;
+    		 helpForm.gameScreen = gameScreen;
+        	 helpForm.midlet = this;
+        	 aboutForm.gameScreen = gameScreen;
+        	 aboutForm.midlet = this;
         	 Display.getDisplay(this).setCurrent(logoScreen);
         	 logoScreen.start();
     	 }

@@ -194,7 +194,7 @@ public class JobsTest {
 	public void helpAndAboutReturnToTheGame() throws Exception {
 		final TanYYMIDlet midlet = start();
 		MainDisplay s = midlet.gameScreen;
-		HelpForm[] forms = { midlet.secondaryState, midlet.primaryState };
+		HelpForm[] forms = { midlet.helpForm, midlet.aboutForm };
 		String[] texts = { "操作说明", "关于" };
 		for (int i = 0; i < 2; i++) {
 			final HelpForm form = forms[i];
