@@ -4,28 +4,28 @@ public class EnemyAi extends SnowMan {
 
 	public void reset() {
 		// nextInt() % 20 can be negative, so the start y lies in 37..75.
-		this.ballPos.set(147, 56 + this.game.random.nextInt() % 20);
-		this.startPos.set(this.ballPos.x, this.ballPos.y);
-		this.throwPower = 3;
+		this.position.set(147, 56 + this.game.random.nextInt() % 20);
+		this.destination.set(this.position.x, this.position.y);
+		this.speed = 3;
 		this.velocity.set(0, 0);
 		this.state = 0;
 		this.hits = 0;
 		this.power = 0;
 		this.health = 100;
-		this.shotsFired = 0;
+		this.moveTicks = 0;
 		this.rising = true;
 		this.thrown = 0;
 	}
 
 	public void update() {
 		// Post-increment skips movement on the first tick after a move is chosen, because
-		// chooseMove resets shotsFired to 0.
-		if (this.shotsFired++ > 0) {
-			this.ballPos.addScaled(this.velocity, this.throwPower);
+		// chooseMove resets moveTicks to 0.
+		if (this.moveTicks++ > 0) {
+			this.position.addScaled(this.velocity, this.speed);
 		}
 		// New decisions are made only once the target y is reached, and never while hurt or
 		// falling (state 2 and up).
-		if ((this.ballPos.y == this.startPos.y) && (this.state < 2))
+		if ((this.position.y == this.destination.y) && (this.state < 2))
 			chooseMove();
 		switch (this.state) {
 		case 1:
@@ -41,7 +41,7 @@ public class EnemyAi extends SnowMan {
 		case 2:
 			if (this.hurtTicks++ > 30) {
 				this.state = 0;
-				this.startPos.y = this.ballPos.y;
+				this.destination.y = this.position.y;
 				this.velocity.y = 0;
 				this.thrown = 0;
 			}
@@ -51,7 +51,7 @@ public class EnemyAi extends SnowMan {
 			if (this.frames[this.state].currentFrame < 3) {
 				this.frames[this.state].advance();
 			}
-			if (this.ballPos.y > 180) {
+			if (this.position.y > 180) {
 				this.state = 4;
 			}
 			this.velocity.y++;
@@ -60,14 +60,14 @@ public class EnemyAi extends SnowMan {
 			return;
 		case 0:
 			// Clamps y to 22..135, the range chooseMove picks targets from (22..134).
-			if (this.ballPos.y > 135) {
-				this.ballPos.y = 135;
+			if (this.position.y > 135) {
+				this.position.y = 135;
 				this.velocity.y = 0;
-				this.startPos.y = this.ballPos.y;
-			} else if (this.ballPos.y < 22) {
-				this.ballPos.y = 22;
+				this.destination.y = this.position.y;
+			} else if (this.position.y < 22) {
+				this.position.y = 22;
 				this.velocity.y = 0;
-				this.startPos.y = this.ballPos.y;
+				this.destination.y = this.position.y;
 			}
 			this.frames[this.state].advance();
 			return;
@@ -88,8 +88,8 @@ public class EnemyAi extends SnowMan {
 			if (!this.game.dead[this.game.nextSlot])
 				return;
 			this.game.dead[this.game.nextSlot] = false;
-			this.game.positions[this.game.nextSlot][0] = this.ballPos.x;
-			this.game.positions[this.game.nextSlot][1] = this.ballPos.y;
+			this.game.positions[this.game.nextSlot][0] = this.position.x;
+			this.game.positions[this.game.nextSlot][1] = this.position.y;
 			// This parses as -((20 + power) >> 1). For example, power 50 gives (-35, -10) and
 			// power 100 gives (-60, -15).
 			this.game.velocities[this.game.nextSlot][0] = -(20 + this.power >> 1);
@@ -120,10 +120,10 @@ public class EnemyAi extends SnowMan {
 			this.state = 1;
 			this.thrown = 1;
 			this.velocity.set(0, 0);
-			this.shotsFired = 0;
+			this.moveTicks = 0;
 		} else {
-			this.startPos.y = Math.abs(this.game.random.nextInt()) % 113 + 22;
-			int deltaY = this.ballPos.y - this.startPos.y;
+			this.destination.y = Math.abs(this.game.random.nextInt()) % 113 + 22;
+			int deltaY = this.position.y - this.destination.y;
 			if (deltaY == 0)
 				return;
 			if (deltaY > 0)
@@ -131,7 +131,7 @@ public class EnemyAi extends SnowMan {
 			else {
 				this.velocity.set(0, 1);
 			}
-			this.shotsFired = 0;
+			this.moveTicks = 0;
 		}
 	}
 }

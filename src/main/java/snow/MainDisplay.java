@@ -382,7 +382,7 @@ class MainDisplay extends BaseCanvas
         this.menuIndex = ((short)((this.menuIndex + 4) % 5));
       else if ((this.state == 1) && (this.player.thrown == 0) && (this.player.state < 2)) {
         this.player.velocity.set(0, -1);
-        this.player.shotsFired = 0;
+        this.player.moveTicks = 0;
       }
 
       break;
@@ -392,7 +392,7 @@ class MainDisplay extends BaseCanvas
         this.menuIndex = ((short)((this.menuIndex + 1) % 5));
       else if ((this.state == 1) && (this.player.thrown == 0) && (this.player.state < 2)) {
         this.player.velocity.set(0, 1);
-        this.player.shotsFired = 0;
+        this.player.moveTicks = 0;
       }
 
       break;
@@ -420,7 +420,7 @@ class MainDisplay extends BaseCanvas
         this.player.state = 1;
         this.player.thrown = 1;
         this.player.velocity.set(0, 0);
-        this.player.shotsFired = 0;
+        this.player.moveTicks = 0;
       }
       break;
     }
@@ -449,7 +449,7 @@ class MainDisplay extends BaseCanvas
         if (this.player.velocity.y != 0) {
           this.player.velocity.set(0, 0);
         }
-        this.player.shotsFired = 0;
+        this.player.moveTicks = 0;
       }
       break;
     case 8:
@@ -824,8 +824,8 @@ class MainDisplay extends BaseCanvas
             for (int k = 0; k < this.enemyCount; ++k) {
               short ballState = this.enemies[k].state;
               if ((ballState < 2) && 
-                (this.enemies[k].ballPos.x - sx <= 10) && (this.enemies[k].ballPos.x - sx >= -20) && 
-                (this.enemies[k].ballPos.y - sy <= 10) && (this.enemies[k].ballPos.y - sy >= -20))
+                (this.enemies[k].position.x - sx <= 10) && (this.enemies[k].position.x - sx >= -20) && 
+                (this.enemies[k].position.y - sy <= 10) && (this.enemies[k].position.y - sy >= -20))
               {
                 this.enemies[k].takeHit();
                 this.dead[idx] = true;
@@ -836,8 +836,8 @@ class MainDisplay extends BaseCanvas
 
           }
           else if ((this.player.state < 2) && (this.player.state != 3) && 
-            (this.player.ballPos.x - sx <= 10) && (this.player.ballPos.x - sx >= -20) && 
-            (this.player.ballPos.y - sy <= 10) && (this.player.ballPos.y - sy >= -20))
+            (this.player.position.x - sx <= 10) && (this.player.position.x - sx >= -20) && 
+            (this.player.position.y - sy <= 10) && (this.player.position.y - sy >= -20))
           {
             this.player.takeHit();
             this.dead[idx] = true;

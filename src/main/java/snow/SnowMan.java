@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public class SnowMan {
 
     public FrameAnimation frames[];
-    public Position ballPos;
+    public Position position;
     public boolean facingLeft;
     public short state;
     public static final short STATE_IDLE = 0;
@@ -19,12 +19,12 @@ public class SnowMan {
     public static final short STATE_FALLING = 3;
     public static final short STATE_DONE = 4;
     public boolean flying;
-    public int shotsFired;
+    public int moveTicks;
     protected final short maxSpeed;
     protected final short minSpeed;
     protected final short maxStrength;
-    public short throwPower;
-    public Position startPos;
+    public short speed;
+    public Position destination;
     public int health;
     public Position velocity;
     public int power;
@@ -36,8 +36,8 @@ public class SnowMan {
     public short frameCount;
 
     public SnowMan() {
-        startPos = new Position();
-        ballPos = new Position();
+        destination = new Position();
+        position = new Position();
         velocity = new Position();
         maxSpeed = 6;
         minSpeed = 0;
@@ -81,8 +81,8 @@ public class SnowMan {
 
     public void reset() {
         // facingLeft and game are left untouched.
-        ballPos.set(8, 56);
-        throwPower = 3;
+        position.set(8, 56);
+        speed = 3;
 
         velocity.set(0, 0);
 
@@ -90,7 +90,7 @@ public class SnowMan {
         hits = 0;
         power = 0;
         health = 100;
-        shotsFired = 0;
+        moveTicks = 0;
         rising = true;
         thrown = 0;
     }
@@ -99,10 +99,10 @@ public class SnowMan {
      * After this, draw, update and reset fail on the cleared fields.
      */
     public void release() {
-        startPos = null;
+        destination = null;
         velocity = null;
 
-        ballPos = null;
+        position = null;
         int s = frames.length;
         for (int i = 0; i < s; i++) {
             frames[i] = null;
@@ -115,7 +115,7 @@ public class SnowMan {
          * Get the animation frame currently in use for the current
          * state, and draw the frame at the current position.
          */
-        frames[state].draw(g, ballPos);
+        frames[state].draw(g, position);
     }
 
 
@@ -154,15 +154,15 @@ public class SnowMan {
 
     public void update() {
 
-        // With throwPower 3 and velocity (-2, -5), the ball moves by (-6, -15) per update.
-        ballPos.addScaled(velocity, throwPower);
+        // With speed 3 and velocity (-2, -5), the snowman moves by (-6, -15) per update.
+        position.addScaled(velocity, speed);
 
         switch (state) {
             case STATE_FALLING:
                 // The fall animation stops advancing at index 3 and holds that frame.
                 if (frames[state].currentFrame < 3)
                     frames[state].advance();
-                if (ballPos.y > 210) {
+                if (position.y > 210) {
                     state = STATE_DONE;
                 }
                 velocity.y++;
@@ -182,7 +182,7 @@ public class SnowMan {
             case STATE_HURT:
                 if (frames[2].currentFrame == 2) { // if finished the animation return to the idle state
                     state = STATE_IDLE;
-                    startPos.y = ballPos.y;
+                    destination.y = position.y;
                     velocity.y = 0;
                     thrown = 0;
                 }
@@ -203,8 +203,8 @@ public class SnowMan {
 
         // Only idle and windup reach here, because falling, hurt and done return above. This keeps y
         // within 22 to 135.
-        if (ballPos.y > 135) ballPos.set((short) ballPos.x, 135);
-        else if (ballPos.y < 22) ballPos.set((short) ballPos.x, 22);
+        if (position.y > 135) position.set((short) position.x, 135);
+        else if (position.y < 22) position.set((short) position.x, 22);
 
         frames[state].advance();
 
@@ -217,8 +217,8 @@ public class SnowMan {
             }
             game.dead[game.nextSlot] = false;
 
-            game.positions[game.nextSlot][0] = ballPos.x;
-            game.positions[game.nextSlot][1] = ballPos.y;
+            game.positions[game.nextSlot][0] = position.x;
+            game.positions[game.nextSlot][1] = position.y;
             // + binds tighter than >>, so this is (25 + power) / 2. Power 50 gives 37.
             game.velocities[game.nextSlot][0] = 25 + power >> 1;
             // Division truncates toward zero. Power 0 gives -5, 50 gives -10, 100 gives -15.

@@ -65,9 +65,9 @@ public class JobsTest {
 		// The enemy throws back all along: health enough that no restart of the level cuts in.
 		player.health = 1000;
 
-		final int y = player.ballPos.y;
+		final int y = player.position.y;
 		s.keyPressed(UP);
-		await("the player to move up", () -> player.ballPos.y < y);
+		await("the player to move up", () -> player.position.y < y);
 		s.keyReleased(UP);
 
 		s.keyPressed(FIRE);
@@ -82,8 +82,8 @@ public class JobsTest {
 		await("the wind to drift", () -> s.power != wind);
 
 		final EnemyAi enemy = s.enemies[0];
-		final int enemyY = enemy.ballPos.y;
-		await("the enemy to walk", () -> enemy.ballPos.y != enemyY);
+		final int enemyY = enemy.position.y;
+		await("the enemy to walk", () -> enemy.position.y != enemyY);
 		enemy.thrown = 2;
 		enemy.state = 1;
 		await("the enemy's ball", () -> !s.fromLeft[(s.nextSlot + 4) % 5]);
@@ -91,7 +91,7 @@ public class JobsTest {
 		enemy.health = 100;
 		for (int hit = 1; hit <= 4; hit++) {
 			await("an enemy that can be hit", () -> enemy.state < 2);
-			ballAt(s, enemy.ballPos, true);
+			ballAt(s, enemy.position, true);
 			final int left = 100 - 25 * hit;
 			await("the hit", () -> enemy.health == left);
 		}
@@ -213,7 +213,7 @@ public class JobsTest {
 		sound.stop();
 		press(s, FIRE);
 		await("the click", () -> clipIs(sound, "clickData"));
-		ballAt(s, s.player.ballPos, false);
+		ballAt(s, s.player.position, false);
 		await("the warning", () -> clipIs(sound, "warningData"));
 		finish(s, s.enemies[0], true);
 		await("the fanfare", () -> clipIs(sound, "fanfareData"));

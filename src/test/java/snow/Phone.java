@@ -99,7 +99,7 @@ class Phone {
 		await("a character that can be hit", () -> target.state < 2);
 		settle(s);
 		target.health = 25;
-		ballAt(s, target.ballPos, fromLeft);
+		ballAt(s, target.position, fromLeft);
 		await("the fall", () -> target.state >= 3);
 	}
 

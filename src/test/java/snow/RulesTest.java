@@ -90,7 +90,7 @@ public class RulesTest {
 			player.update();
 		player.update();
 		assertEquals("the fallen stay down", SnowMan.STATE_DONE, player.state);
-		assertTrue(player.ballPos.y > 210);
+		assertTrue(player.position.y > 210);
 	}
 
 	@Test
@@ -163,7 +163,7 @@ public class RulesTest {
 		man.loadFrames(new Image[] { sheet, sheet });
 		man.state = SnowMan.STATE_FALLING;
 		man.frames[SnowMan.STATE_FALLING].currentFrame = 3;
-		man.ballPos.set(10, 5);
+		man.position.set(10, 5);
 		man.draw(g);
 		assertEquals("the last fall frame", 0xFFFF00, pixel(screen, 10, 5));
 	}
