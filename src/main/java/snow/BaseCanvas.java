@@ -92,11 +92,7 @@ abstract class BaseCanvas extends FullCanvas implements Runnable {
 				this.frameCount++;
 				this.rendering = true;
 				update();
-				if (((MainDisplay) this).state == 8) {
-					repaint(0, 0, getWidth(), getHeight());
-				} else {
-					repaint(0, 0, getWidth(), getHeight());
-				}
+				repaint(0, 0, getWidth(), getHeight());
 				serviceRepaints();
 				this.rendering = false;
 

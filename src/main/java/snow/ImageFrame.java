@@ -15,7 +15,7 @@ public class ImageFrame {
 
     public void initRegion(Image i, short x, short y, short w, short h) {
         image = i;
-        region = new Rect((short) x, (short) y, (short) w, (short) h);
+        region = new Rect(x, y, w, h);
     }
 
     public static ImageFrame create(Image i) {

@@ -297,7 +297,7 @@ class MainDisplay extends BaseCanvas
    */
   public void updateTopScores(long newScore) {
     RecordStore recordStore = null;
-    byte[] record = (byte[])null;
+    byte[] record = null;
     int idx = 0;
     this.blinkTick = 0L;
     try
@@ -346,7 +346,7 @@ class MainDisplay extends BaseCanvas
 
           for (int rec = 0; rec < 5; ++rec) {
             for (int k = 0; k < 16; ++k) {
-              record[k] = (byte)(int)(topScores[rec] >> k * 4 & 0xF);
+              record[k] = (byte)(topScores[rec] >> k * 4 & 0xF);
             }
             recordStore.addRecord(record, 0, 16);
           }
@@ -444,7 +444,7 @@ class MainDisplay extends BaseCanvas
     case 1:
     case 6:
       // Releasing UP or DOWN stops vertical movement.
-      if ((this.state == 1) && (this.player.thrown == 0) && (this.player.state != 4) && (this.player.state != 3) && (this.player.state != 3))
+      if ((this.state == 1) && (this.player.thrown == 0) && (this.player.state != 4) && (this.player.state != 3))
       {
         if (this.player.velocity.y != 0) {
           this.player.velocity.set(0, 0);
@@ -548,7 +548,7 @@ class MainDisplay extends BaseCanvas
     this.state = 5;
     try {
       this.player.reset();
-      this.enemyCount = (this.remaining = (short)ENEMY_COUNTS[this.level]);
+      this.enemyCount = (this.remaining = ENEMY_COUNTS[this.level]);
       for (int idx = 0; idx < this.enemyCount; ++idx) {
         this.enemies[idx].reset();
       }
@@ -741,7 +741,6 @@ class MainDisplay extends BaseCanvas
         if (this.stateTimer < 200)
           this.stateTimer += 1;
         g.setColor(102, 0, 102);
-        g.setColor(102, 0, 102);
         g.fillRect(54, 90, 70, 32);
         g.setColor(255, 255, 255);
         g.drawRect(56, 93, 64, 26);
@@ -822,8 +821,7 @@ class MainDisplay extends BaseCanvas
             }
             // Hit box around a ball: dx and dy from -20 to 10.
             for (int k = 0; k < this.enemyCount; ++k) {
-              short ballState = this.enemies[k].state;
-              if ((ballState < 2) && 
+              if ((this.enemies[k].state < 2) && 
                 (this.enemies[k].position.x - sx <= 10) && (this.enemies[k].position.x - sx >= -20) && 
                 (this.enemies[k].position.y - sy <= 10) && (this.enemies[k].position.y - sy >= -20))
               {

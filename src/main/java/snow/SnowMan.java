@@ -122,7 +122,6 @@ public class SnowMan {
     public void takeHit() {
         hurtTicks = 0;
         state = STATE_HURT;
-        hurtTicks = 0;
         // health is 100 after reset, so the fourth hit brings it to 0 and switches to
         // STATE_FALLING.
         health -= 25;
@@ -203,8 +202,8 @@ public class SnowMan {
 
         // Only idle and windup reach here, because falling, hurt and done return above. This keeps y
         // within 22 to 135.
-        if (position.y > 135) position.set((short) position.x, 135);
-        else if (position.y < 22) position.set((short) position.x, 22);
+        if (position.y > 135) position.set(position.x, 135);
+        else if (position.y < 22) position.set(position.x, 22);
 
         frames[state].advance();
 

@@ -50,10 +50,6 @@ class SplashScreen extends FullCanvas implements Runnable {
 
 	public void paint(Graphics g) {
 		g.drawImage(this.logo, 0, 0, Graphics.TOP | Graphics.LEFT);
-		int[] pixels3x = new int[] { 0, 176, 176, 0 };
-		int[] pixels3y = new int[] { 0, 0, 208, 208 };
-		if (this.offsetY <= 0)
-			return;
 	}
 
 	public void run() {
@@ -80,8 +76,7 @@ class SplashScreen extends FullCanvas implements Runnable {
 				}
 				long endTime = System.currentTimeMillis();
 				// Waits 1 ms only when the frame took under 1 ms, otherwise it just yields.
-				final boolean shouldDelay = endTime - startTime < 1L;
-				if (shouldDelay) {
+				if (endTime - startTime < 1L) {
 					synchronized (this) {
 						wait(1);
 					}
