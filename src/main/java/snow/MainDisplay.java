@@ -79,7 +79,7 @@ class MainDisplay extends BaseCanvas
   public static final short POWER_STEP = 1;
   private short menuIndex = 0;
   public SoundPlayer sound;
-  public EnemyAi[] enemies = new EnemyAi[5];
+  public EnemyAi[] enemies = new EnemyAi[MAX_ENEMIES];
   /**
    * positions, velocities, dead and fromLeft are parallel arrays over the same five projectile
    * slots.
@@ -220,7 +220,7 @@ class MainDisplay extends BaseCanvas
       repaint();
       serviceRepaints();
       enemyCount = 1;
-      for (int idx = 0; idx < 5; ++idx) {
+      for (int idx = 0; idx < MAX_ENEMIES; ++idx) {
         enemies[idx] = new EnemyAi();
         enemies[idx].game = this;
         enemies[idx].facingLeft = false;
@@ -236,7 +236,7 @@ class MainDisplay extends BaseCanvas
       }
 
       stateTimer = 300;
-      lives = 3;
+      lives = START_LIVES;
       loadProgress = 255;
       repaint();
       serviceRepaints();
@@ -274,7 +274,7 @@ class MainDisplay extends BaseCanvas
     lifeImage = null;
     player.release();
     player = null;
-    for (int idx = 0; idx < 5; ++idx) {
+    for (int idx = 0; idx < MAX_ENEMIES; ++idx) {
       enemies[idx].release();
       enemies[idx] = null;
     }
@@ -459,7 +459,7 @@ class MainDisplay extends BaseCanvas
       }
       if (this.state == 2) {
         // bannerTimer at 50 keeps the level banner hidden when play resumes.
-        this.bannerTimer = 50L;
+        this.bannerTimer = BANNER_TIME;
         this.state = 1;
         break;
       }
@@ -478,7 +478,7 @@ class MainDisplay extends BaseCanvas
         case 0:
           this.state = 0;
           this.score = 0L;
-          this.lives = 3;
+          this.lives = START_LIVES;
           this.level = 0;
           newGame(true);
           break;
@@ -503,7 +503,7 @@ class MainDisplay extends BaseCanvas
           break;
         }
         this.score = 0L;
-        this.lives = 3;
+        this.lives = START_LIVES;
         this.level = 0;
         newGame(true);
       }
@@ -524,7 +524,7 @@ class MainDisplay extends BaseCanvas
         else
           this.state = this.previousState;
         if (this.state == 1) {
-          this.bannerTimer = 50L;
+          this.bannerTimer = BANNER_TIME;
         }
         this.repaint(0, 0, 176, 208);
       }
@@ -613,7 +613,7 @@ class MainDisplay extends BaseCanvas
         for (int idx = 0; idx < 5; ++idx) {
           // Because of short-circuiting, blinkTick advances only on the highlighted row. That row
           // is drawn for 20 of every 50 ticks.
-          if ((this.highlightRow != idx) || (this.blinkTick++ % 50L >= 30L)) {
+          if ((this.highlightRow != idx) || (this.blinkTick++ % BLINK_PERIOD >= 30L)) {
             g.drawString(String.valueOf(idx + 1), 50, 70 + idx * 18, 20);
             g.drawString(String.valueOf(this.topScores[idx]), 135, 70 + idx * 18, 24);
           }
@@ -689,7 +689,7 @@ class MainDisplay extends BaseCanvas
       g.setFont(Font.getFont(0, 1, 8));
       g.setColor(255, 255, 255);
       g.drawString("分数:" + String.valueOf(this.score), 86, 4, 17);
-      if ((this.bannerTimer < 50L) && (this.state == 1)) {
+      if ((this.bannerTimer < BANNER_TIME) && (this.state == 1)) {
         if (this.stateTimer < 200)
           this.stateTimer += 1;
         g.setColor(102, 0, 102);
@@ -760,7 +760,7 @@ class MainDisplay extends BaseCanvas
       return;
     }if ((this.state == 2) || (this.state >= 7)) {
       return;
-    }if (this.bannerTimer < 50L) {
+    }if (this.bannerTimer < BANNER_TIME) {
       this.bannerTimer += 1L; }
     try
     {
@@ -774,7 +774,7 @@ class MainDisplay extends BaseCanvas
       if ((this.state != 3) && (this.state != 4)) {
         // Power drifts 4 per update toward a fresh random value (50 toward 80 gives 54), then is
         // clamped to 0..100.
-        this.power = ((short)(this.power + sign(powerTarget - this.power) * 1 * 4));
+        this.power = ((short)(this.power + sign(powerTarget - this.power) * POWER_STEP * 4));
       }
       if (this.power > 100)
         this.power = 100;
@@ -848,9 +848,9 @@ class MainDisplay extends BaseCanvas
 
       // A new target is considered on the 702nd update after the last reset, with an 80% chance. x
       // lands in 37..126 and y in 3..102.
-      if (this.targetTimer++ > 700) {
+      if (this.targetTimer++ > SPAWN_INTERVAL) {
         this.targetTimer = 0;
-        if (Math.abs(this.random.nextInt() % 100) < 80) {
+        if (Math.abs(this.random.nextInt() % 100) < CHANCE_PERCENT) {
           this.targetVisible = true;
           this.targetX = (Math.abs(this.random.nextInt() % 90) + 37);
           this.targetY = (Math.abs(this.random.nextInt() % 100) + 3);
