@@ -61,8 +61,8 @@ abstract class BaseCanvas extends FullCanvas implements Runnable {
 	/**
 	 * A null display makes goBack return to this canvas itself.
 	 */
-	protected void show(TanYYMIDlet addr, int delay, Displayable display) {
-		midlet = addr;
+	protected void show(TanYYMIDlet midlet, int delay, Displayable display) {
+		BaseCanvas.midlet = midlet;
 		this.frameDelay = delay;
 		if (display == null) {
 			currentScreen = this;

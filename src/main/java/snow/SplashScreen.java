@@ -20,14 +20,14 @@ class SplashScreen extends FullCanvas implements Runnable {
 	private short phase;
 	protected long lastTime;
 
-	public SplashScreen(TanYYMIDlet addr, MainDisplay next) {
-		midlet = addr;
+	public SplashScreen(TanYYMIDlet midlet, MainDisplay next) {
+		SplashScreen.midlet = midlet;
 		this.nextScreen = next;
 		// offsetY falls from 255 by 18 per frame. After 98 frames it passes -1500, resets to 0 and
 		// climbs by 18, reaching 200 after 12 more frames.
 		this.offsetY = 0xFF;
 		this.phase = 0;
-		this.speed = -18;
+		this.speed = -SPEED;
 
 		try {
 			loadLogo();
