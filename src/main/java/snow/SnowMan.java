@@ -200,8 +200,8 @@ public class SnowMan {
             rising = true;
         }
 
-        // Only idle and windup reach here, because falling, hurt and done return above. This keeps y
-        // within 22 to 135.
+        // Only idle and windup reach here, because falling, hurt and done return above. This
+        // keeps y within 22 to 135.
         if (position.y > 135) position.set(position.x, 135);
         else if (position.y < 22) position.set(position.x, 22);
 
